@@ -46,7 +46,7 @@ public class AutoSymedex {
 								")and not exists("+
 								" select 1  from T_FUND_SET_LOG_QD where fnd_code = e.neve_fund_code  and fdate = to_char(e.ID_NEVE_NAV_DATE, 'yyyymmdd') and update_time>e.neve_creation_date )"+
 								"  union all "+
-								" select distinct fnd_code，to_char(fdate)fdate,'"+"manual"+"' timeflag,'2' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
+								" select distinct fnd_code,to_char(fdate)fdate,'"+"manual"+"' timeflag,'2' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
 								"t.update_time between to_date(to_char(sysdate-1,'YYYY-MM-DD')||' 00:00:00','YYYY-MM-DD HH24:mi;ss') and sysdate ";
 			}
 			else if(timeFlag.equals("10:00")||timeFlag.equals("10:30")||
@@ -63,7 +63,7 @@ public class AutoSymedex {
 						" ID_NEVE_NAV_DATE <= TO_DATE(to_char(sysdate,'YYYY-MM-DD'),'YYYY-MM-DD') -1  "+
 						" and (e.neve_fund_code like 'H___00' or e.neve_fund_code not like 'H%') and  e.neve_validity_status in('R','Y') "+
 						" and e.neve_creation_date>=to_date(to_char(sysdate,'yyyy-mm-dd')||' "+nav_start_time+":00','yyyy-mm-dd hh24:mi:ss')"+
-						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||'"+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
+						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||' "+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
 						" and not exists("+
 						" select 1 from T_FUND_SET_LOGS where  log_type <> '4' and fnd_code=e.neve_fund_code and fdate=to_char(e.ID_NEVE_NAV_DATE,'yyyymmdd') and update_time>e.neve_creation_date"+
 						")and not exists("+
@@ -78,7 +78,7 @@ public class AutoSymedex {
 						" ID_NEVE_NAV_DATE <= TO_DATE(to_char(sysdate,'YYYY-MM-DD'),'YYYY-MM-DD') -1  "+
 						" and (e.neve_fund_code like 'H___00' or e.neve_fund_code not like 'H%') and  e.neve_validity_status in('R','Y') "+
 						" and e.neve_creation_date>=to_date(to_char(sysdate,'yyyy-mm-dd')||' "+nav_start_time+":00','yyyy-mm-dd hh24:mi:ss')"+
-						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||'"+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
+						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||' "+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
 						" and not exists("+
 						" select 1 from T_FUND_SET_LOGS where  log_type <> '4' and fnd_code=e.neve_fund_code and fdate=to_char(e.ID_NEVE_NAV_DATE,'yyyymmdd') and update_time>e.neve_creation_date"+
 						")and not exists("+
@@ -95,7 +95,7 @@ public class AutoSymedex {
 						" ID_NEVE_NAV_DATE <= TO_DATE(to_char(sysdate,'YYYY-MM-DD'),'YYYY-MM-DD') -1  "+
 						" and (e.neve_fund_code like 'H___00' or e.neve_fund_code not like 'H%') and  e.neve_validity_status in('R','Y') "+
 						" and e.neve_creation_date>=to_date(to_char(sysdate,'yyyy-mm-dd')||' "+nav_start_time+":00','yyyy-mm-dd hh24:mi:ss')"+
-						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||'"+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
+						" and e.neve_creation_date<to_date(to_char(sysdate,'yyyy-mm-dd')||' "+timeFlag+":00','yyyy-mm-dd hh24:mi:ss')"+
 						" and not exists("+
 						" select 1 from T_FUND_SET_LOGS where  log_type <> '4' and fnd_code=e.neve_fund_code and fdate=to_char(e.ID_NEVE_NAV_DATE,'yyyymmdd') and update_time>e.neve_creation_date"+
 						")and not exists("+

@@ -5,7 +5,7 @@ import java.sql.DriverManager;
 
 public class DBConnection_gp3 {
 	static final String sDBDriver = "oracle.jdbc.driver.OracleDriver"; // 定义驱动程序
-	static final String sConnStr = "jdbc:oracle:thin:@203.0.113.10:1521:GP3WH"; // 定义连接字符串
+	static final String sConnStr = System.getProperty("gp3.url", "jdbc:oracle:thin:@203.0.113.10:1521:GP3WH"); // 定义连接字符串
 
 	static final String username = "db_user";
 	static final String password = "CHANGE_ME";

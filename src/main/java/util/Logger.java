@@ -111,10 +111,11 @@ public class Logger {
     }
 
     /**
-     * After close the logger stays in the map with a null writer, so later writes fail.
+     * A closed logger leaves the map, so the next getLogger for its name opens a new one.
      */
     public void close() {
         try {
+            Logger.logerList.remove(this.logName);
             this.loger.close();
             this.loger = null;
         } catch (IOException e) {
