@@ -21,6 +21,8 @@ import util.DBConnection_gp3;
 class AutoSymedexTest {
 
 	static Connection con;
+	/** Yesterday as 'yyyymmdd', the NAV date of every event here. */
+	static String nav;
 
 	/** Loads the program's schema and the stand-in into the database that gp3.url names. */
 	static Connection loadGp3() throws SQLException {
@@ -51,6 +53,7 @@ class AutoSymedexTest {
 	@BeforeAll
 	static void setUp() throws SQLException {
 		con = loadGp3();
+		nav = rows(con, "select to_char(sysdate-1,'yyyymmdd') from dual").get(0);
 	}
 
 	@BeforeEach
@@ -76,7 +79,6 @@ class AutoSymedexTest {
 
 	@Test
 	void slot1130QueuesItsWindowAndRequeuesTheMorningLogs() throws SQLException {
-		String nav = rows(con, "select to_char(sysdate-1,'yyyymmdd') from dual").get(0);
 		event("000001", "Y", 10.0 / 24);
 		event("H00100", "R", 10.0 / 24);
 		event("000002", "Y", 11.75 / 24);
@@ -100,7 +102,6 @@ class AutoSymedexTest {
 
 	@Test
 	void midnightQueuesYesterdaysEventsAndRequeuesTheirLogs() throws SQLException {
-		String nav = rows(con, "select to_char(sysdate-1,'yyyymmdd') from dual").get(0);
 		event("000006", "Y", -0.5);
 		event("000008", "Y", -1.5);
 		log("000007", "1", -0.5);
