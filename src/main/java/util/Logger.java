@@ -32,6 +32,9 @@ public class Logger {
         // move log files not from today into the bak directory
         File logDir = new File(logPath);
         String[] logs = logDir.list();
+        if (logs == null) {
+            logs = new String[0];
+        }
         File src = null;
         File des = null;
         String logSuffix = getLogerFileSuffix();
@@ -87,14 +90,16 @@ public class Logger {
     }
 
     /**
-     * If the constructor failed, loger is null here and this throws NullPointerException.
+     * If the constructor failed, loger is null here and the message goes to the console only.
      */
     private void writeLog(String msg) {
         try {
             msg = sdf.format(new Date()) + " : " + msg;
-            this.loger.append(msg + "\r\n");
+            if (this.loger != null) {
+                this.loger.append(msg + "\r\n");
+                this.loger.flush();
+            }
             System.out.println(msg);
-            this.loger.flush();
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -116,7 +121,9 @@ public class Logger {
     public void close() {
         try {
             Logger.logerList.remove(this.logName);
-            this.loger.close();
+            if (this.loger != null) {
+                this.loger.close();
+            }
             this.loger = null;
         } catch (IOException e) {
 
