@@ -18,7 +18,7 @@ public class DBConnection_gp3 {
 		Connection conn = null;
 		try {
 			// Loads the Oracle driver class so DriverManager can resolve the thin URL.
-			Class.forName("oracle.jdbc.driver.OracleDriver");
+			Class.forName(sDBDriver);
 			conn = DriverManager.getConnection(sConnStr, username, password);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
