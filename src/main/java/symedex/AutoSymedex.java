@@ -133,7 +133,7 @@ public class AutoSymedex {
 	 */
 	public static void main(String args[]){
 		if(args.length==1){
-			if(args[0].equals("manual")){
+			if(args[0].equals(Common.MANUAL_SYMEDEX_FLAG)){
 				SymedexManager luodimanager=new SymedexManager(args[0]);
 				new Thread(luodimanager).start();
 			}

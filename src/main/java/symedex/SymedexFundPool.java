@@ -52,7 +52,7 @@ public class SymedexFundPool {
 			this.LOAD_FUND_FLAG = load_Fund_flag;
 			// Any flag other than "manual" is treated as an automatic run, and the flag is also
 			// bound as timeflag in the load query.
-			this.isManualSymedex = load_Fund_flag.equals("manual");
+			this.isManualSymedex = load_Fund_flag.equals(Common.MANUAL_SYMEDEX_FLAG);
 			loger = Logger.getLogger("System");
 			loger.info("LOAD_FUND_FLAG:"+LOAD_FUND_FLAG);
 			// Reads parameters before any thread uses the pool, so max_Pool_Size is set when the

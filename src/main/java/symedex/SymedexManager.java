@@ -2,6 +2,7 @@ package symedex;
 
 import java.util.Arrays;
 
+import util.Common;
 import util.Logger;
 
 /**
@@ -129,7 +130,7 @@ public class SymedexManager implements Runnable{
 		// arguments start nothing.
 		if(args.length == 0 ){
 			//手动执行的标志 
-			luodimanager = new SymedexManager("manual");
+			luodimanager = new SymedexManager(Common.MANUAL_SYMEDEX_FLAG);
 			new Thread(luodimanager).start();
 		}else if(args.length == 1 ){
 			luodimanager = new SymedexManager(args[0]);
