@@ -46,7 +46,7 @@ public class AutoSymedex {
 								")and not exists("+
 								" select 1  from T_FUND_SET_LOG_QD where fnd_code = e.neve_fund_code  and fdate = to_char(e.ID_NEVE_NAV_DATE, 'yyyymmdd') and update_time>e.neve_creation_date )"+
 								"  union all "+
-								" select distinct fnd_code,to_char(fdate)fdate,'"+"manual"+"' timeflag,'2' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
+								" select distinct fnd_code,to_char(fdate)fdate,'manual' timeflag,'2' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
 								"t.update_time between to_date(to_char(sysdate-1,'YYYY-MM-DD')||' 00:00:00','YYYY-MM-DD HH24:mi;ss') and sysdate ";
 			}
 			else if(timeFlag.equals("10:00")||timeFlag.equals("10:30")||
@@ -84,7 +84,7 @@ public class AutoSymedex {
 						")and not exists("+
 						" select 1  from T_FUND_SET_LOG_QD where fnd_code = e.neve_fund_code  and fdate = to_char(e.ID_NEVE_NAV_DATE, 'yyyymmdd') and update_time>e.neve_creation_date )"+
 						"  union all "+
-						" select distinct fnd_code,to_char(fdate),'"+"manual"+"' timeflag,'1' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
+						" select distinct fnd_code,to_char(fdate),'manual' timeflag,'1' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
 						"t.update_time >= to_date(to_char(sysdate,'YYYY-MM-DD')||' 09:30:00','YYYY-MM-DD HH24:mi;ss') "+
 						"and t.update_time <  to_date(to_char(sysdate,'YYYY-MM-DD')||' 11:30:00','YYYY-MM-DD HH24:mi;ss')";
 			}else if(timeFlag.equals("15:30")){
@@ -101,7 +101,7 @@ public class AutoSymedex {
 						")and not exists("+
 						" select 1  from T_FUND_SET_LOG_QD where fnd_code = e.neve_fund_code  and fdate = to_char(e.ID_NEVE_NAV_DATE, 'yyyymmdd') and update_time>e.neve_creation_date )"+
 						"  union all  "+
-						" select distinct fnd_code,to_char(fdate),'"+"manual"+"' timeflag,'1' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
+						" select distinct fnd_code,to_char(fdate),'manual' timeflag,'1' luodiflag,'3' priority,'' threadname,'0' status,sysdate last_time,'"+timeFlag+"' des from t_fund_set_logs t where  log_type not in('4','3') and "+
 						"t.update_time >= to_date(to_char(sysdate,'YYYY-MM-DD')||' 11:30:00','YYYY-MM-DD HH24:mi;ss') "+
 						"and t.update_time <  to_date(to_char(sysdate,'YYYY-MM-DD')||' 15:30:00','YYYY-MM-DD HH24:mi;ss')";
 			}
