@@ -118,8 +118,8 @@ public class SymedexFundPool {
 	 */
 	protected boolean isOverManualSymedexTime() {
 		try{
-			int currentTime = Integer.valueOf(Common.getCurrentTimeFormatString().replace(":", "")).intValue();
-			int endTime = Integer.valueOf(manual_symedex_stoptime).intValue() ;
+			int currentTime = Integer.parseInt(Common.getCurrentTimeFormatString().replace(":", ""));
+			int endTime = Integer.parseInt(manual_symedex_stoptime) ;
 			
 			if(Math.abs( currentTime - endTime) <=1 ) return true ;
 			else return false ;

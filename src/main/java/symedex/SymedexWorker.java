@@ -142,7 +142,7 @@ public class SymedexWorker implements Runnable{
 					psUpdateBeforeCall = con.prepareStatement("update t_symedex_fundcode set status=2,threadname='"+workerName+"'" +
 							",last_time=sysdate where id=?");
 				}
-				psUpdateBeforeCall.setInt(1, Integer.valueOf(fundCode.ID));
+				psUpdateBeforeCall.setInt(1, Integer.parseInt(fundCode.ID));
 				psUpdateBeforeCall.executeUpdate();
 				
 				loger.info("update success!! cost time:"+((System.nanoTime()-t1)/1000000)+" ms");
@@ -170,7 +170,7 @@ public class SymedexWorker implements Runnable{
 							",last_time=sysdate where id=?");
 				}
 				psUpdateAfterCall.setInt(1,  callResult);
-				psUpdateAfterCall.setInt(2, Integer.valueOf(fundCode.ID));
+				psUpdateAfterCall.setInt(2, Integer.parseInt(fundCode.ID));
 				psUpdateAfterCall.executeUpdate();
 				
 				loger.info("update success!! cost time:"+((System.nanoTime()-t1)/1000000)+" ms");
