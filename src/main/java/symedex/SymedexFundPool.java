@@ -377,13 +377,13 @@ public class SymedexFundPool {
 
 
 
-	public int getTotal_Fill_Count() {
+	public int getTotal_Load_Count() {
 		return total_Load_Count;
 	}
 
 
 
-	public String getFETCH_FUND_FLAG() {
+	public String getLOAD_FUND_FLAG() {
 		return LOAD_FUND_FLAG;
 	}
 
